@@ -107,7 +107,7 @@ public class EndGame extends FragmentActivity implements View.OnClickListener, A
 		TextView correctas = (TextView) findViewById(R.id.right_text);
 		correctas.setText(String.format("%d", Integer.valueOf(modeldata.getInstance().getNumCorrectAnswers())));
 
-		SoundManager.getInstance().playSound(3);
+		SoundManager.getInstance().playSound(4);
 	}
 
 	/**

@@ -212,9 +212,8 @@ public class OtherProductsActivity extends FragmentActivity implements
 	}
 
 	private void FillListView(boolean success) {
-		// Rows are shown only on success with a nonzero count. A zero count shows the empty
-		// message even if the query failed; only a failure with leftover rows shows the retry
-		// error view.
+		// Rows are shown only on success with a nonzero count. A query that succeeded with nothing
+		// to list shows the empty message; a failed query shows the retry error view.
 		if (success && products_adapter.products_size != 0) { /* Data available */
 			((ListView) findViewById(R.id.other_products_list))
 					.setAdapter(products_adapter);
@@ -227,7 +226,7 @@ public class OtherProductsActivity extends FragmentActivity implements
 					products_adapter.DisableAnimations();
 				}
 			}, 10);
-		} else if (products_adapter.products_size == 0) { /* No data available */
+		} else if (success) { /* No data available */
 			findViewById(R.id.other_products_list).setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
 			findViewById(R.id.other_products_empty).setVisibility(View.VISIBLE);

@@ -24,6 +24,7 @@ public class Splash extends Activity {
         mother = getIntent().getBooleanExtra("mother", false);
         questions = getIntent().getIntExtra("questions", 0);
         questions_full = getIntent().getIntExtra("questions_full", 0);
+        full = getIntent().getStringExtra("full");
         
         resource_manager = ResourceManager.GetInstance();
         // Setup runs on both paths, so ResourceManager is ready before WelcomeActivity starts.
@@ -47,13 +48,13 @@ public class Splash extends Activity {
 		     
 		    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			
-		 	// Five pool slots are created. Index 0 is the button press and index 3 is played on a
-		 	// swipe; for index 3, the later registration replaces the earlier one.
+		 	// Five pool slots are created: index 0 is the button press, 1 and 2 a right and a wrong
+		 	// answer, 3 the swipe and 4 the end of the game.
 		 	SoundManager.getInstance().initSounds(getBaseContext(),5);
 	   		SoundManager.getInstance().addSound(0, R.raw.button_pressed);
 	   		SoundManager.getInstance().addSound(1, R.raw.success);
 	   		SoundManager.getInstance().addSound(2, R.raw.error);
-	   		SoundManager.getInstance().addSound(3, R.raw.sound_ending);
+	   		SoundManager.getInstance().addSound(4, R.raw.sound_ending);
 	   		SoundManager.getInstance().addSound(3, R.raw.swipe);
 	   		
 	   		// Preload the layouts in the background

@@ -79,11 +79,8 @@ public class Constants
 	public static final int SOUND_BUTTON_PRESSED = 0;
 	public static final int SOUND_SUCCESS = 1;
 	public static final int SOUND_ERROR = 2;
-	/**
-	 * SOUND_ENDING shares the value 3 with SOUND_SWIPE, so the two cannot be told apart by value.
-	 */
 	public static final int SOUND_SWIPE = 3;
-	public static final int SOUND_ENDING = 3;
+	public static final int SOUND_ENDING = 4;
 	
 	public static final int SPLASHTIME = 2000;
 	
@@ -94,7 +91,10 @@ public class Constants
 	public static final int MINSDKANIMATION = 15;
 	public static final int MINFLINGEDIST = 150;
 	public static final float MINFLINGESPEED = 600f;
-	public static final String URLPATH = new String("https://assets.example/other_apps/");
+	/**
+	 * The system property other_apps.url, when set, points the catalogue at another server.
+	 */
+	public static final String URLPATH = new String(System.getProperty("other_apps.url", "https://assets.example/other_apps/"));
 	
 	/**
 	 * Fractions of the maximum score, in ascending order from level 1 to level 3.

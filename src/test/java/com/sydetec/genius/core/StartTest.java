@@ -1,0 +1,25 @@
+package com.sydetec.genius.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void launcherStartsThroughTheSplashToTheMainMenu() {
+		App app = App.launch();
+
+		assertEquals(WelcomeActivity.class, app.top().getClass());
+		assertEquals(1, app.stack.size());
+		for (int id : new int[] { R.id.playBtn, R.id.rulesBtn, R.id.aboutBtn, R.id.othersBtn, R.id.upgradeBtn }) {
+			assertTrue(app.shown(id));
+		}
+		assertFalse(app.shown(R.id.continueBtn));
+	}
+}
