@@ -4,11 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sydetec.genius.core.modeldata.DatabaseHelper;
 import com.sydetec.genius.core.modeldata.modeldata;
@@ -17,11 +18,14 @@ import com.sydetec.genius.greece.lite.Launcher;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -34,6 +38,10 @@ final class App {
 	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	final List<Intent> outside = new ArrayList<>();
 
+	/** Background tasks started and not yet finished. */
+	private static final AtomicInteger running = new AtomicInteger();
+	private static final ExecutorService background = Executors.newCachedThreadPool();
+
 	/**
 	 * Robolectric keeps static singletons from one test to the next: set them back, as a new
 	 * process finds them.
@@ -44,6 +52,16 @@ final class App {
 		ReflectionHelpers.setStaticField(modeldata.class, "INSTANCE", new modeldata());
 		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
 		ReflectionHelpers.setStaticField(SoundManager.class, "instance", null);
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			background.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
 	}
 
 	/** A new process started from the launcher, run past the splash. */
@@ -73,10 +91,9 @@ final class App {
 
 	/** Lets the given time pass on the main looper, background tasks finishing first. */
 	void run(long millis) {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (long t = 0; t < millis; t += 10) {
 			long until = System.currentTimeMillis() + 10000;
-			while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < until) {
+			while (running.get() > 0 && System.currentTimeMillis() < until) {
 				try {
 					Thread.sleep(2);
 				} catch (InterruptedException e) {
@@ -108,10 +125,10 @@ final class App {
 		}
 	}
 
-	/** Taps a view of the top activity, then lets a second pass. */
+	/** Taps a view of the top activity, then lets the screens move on. */
 	void tap(int id) {
 		top().findViewById(id).performClick();
-		run(1000);
+		run(1500);
 	}
 
 	/** A fast horizontal swipe over a view: to the left for a negative dx. */
@@ -121,12 +138,27 @@ final class App {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 400, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300 + dx / 2, 400, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300 + dx, 400, 0));
-		run(1000);
+		run(1500);
 	}
 
 	void back() {
 		top().onBackPressed();
-		run(1000);
+		run(1500);
+	}
+
+	String text(int id) {
+		return ((TextView) top().findViewById(id)).getText().toString();
+	}
+
+	/** Whether the sound of that raw resource was played. */
+	static boolean played(int raw) {
+		return shadowOf((SoundPool) ReflectionHelpers.getField(SoundManager.getInstance(), "mSoundPool")).wasResourcePlayed(raw);
+	}
+
+	/** The last intent that the app sent outside itself. */
+	Intent sent() {
+		follow();
+		return outside.get(outside.size() - 1);
 	}
 
 	boolean shown(int id) {

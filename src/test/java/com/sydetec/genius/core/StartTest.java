@@ -22,4 +22,18 @@ public class StartTest {
 		}
 		assertFalse(app.shown(R.id.continueBtn));
 	}
+
+	@Test
+	public void upgradeOpensTheFullEditionsStorePage() {
+		App app = App.launch();
+		app.tap(R.id.upgradeBtn);
+		assertEquals("market://details?id=com.sydetec.genius.greece.full", app.sent().getDataString());
+	}
+
+	@Test
+	public void backFromTheMainMenuLeavesTheApp() {
+		App app = App.launch();
+		app.back();
+		assertTrue(app.stack.isEmpty());
+	}
 }
