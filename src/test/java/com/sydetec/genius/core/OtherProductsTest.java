@@ -59,6 +59,12 @@ public class OtherProductsTest {
 		}
 	}
 
+	/** From the launcher to Other products, and its list. */
+	private static ListView otherProducts(App app) {
+		app.tap(R.id.othersBtn);
+		return app.top().findViewById(R.id.other_products_list);
+	}
+
 	private static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -71,10 +77,7 @@ public class OtherProductsTest {
 	@Test
 	public void theListShowsEachCategoryAboveItsAppsThatAreNotInstalled() throws IOException {
 		serve(null);
-		App app = App.launch();
-		app.tap(R.id.othersBtn);
-
-		ListView list = app.top().findViewById(R.id.other_products_list);
+		ListView list = otherProducts(App.launch());
 		// This app is installed, and Star Map has no androidUrl: neither it nor its category shows
 		assertEquals(Arrays.asList("Quizzes", "Greece Quiz", "Atlas Quiz", "Puzzles", "Crosswords"), rows(list));
 		View atlas = list.getAdapter().getView(2, null, list);
@@ -88,9 +91,7 @@ public class OtherProductsTest {
 	public void aTapOnAnAppOpensItsStorePage() throws IOException {
 		serve(null);
 		App app = App.launch();
-		app.tap(R.id.othersBtn);
-
-		ListView list = app.top().findViewById(R.id.other_products_list);
+		ListView list = otherProducts(app);
 		list.getAdapter().getView(2, null, list).findViewById(R.id.otherappscellbackground).performClick();
 		assertEquals("market://details?id=org.example.atlasquiz", app.sent().getDataString());
 	}
@@ -99,7 +100,7 @@ public class OtherProductsTest {
 	public void aCatalogueWithNothingToListShowsTheEmptyMessage() throws IOException {
 		serve("<apps><category title=\"Coming soon\"/></apps>");
 		App app = App.launch();
-		app.tap(R.id.othersBtn);
+		otherProducts(app);
 
 		assertTrue(app.shown(R.id.other_products_empty));
 		assertFalse(app.shown(R.id.other_products_list));
@@ -109,21 +110,21 @@ public class OtherProductsTest {
 	@Test
 	public void anUnreachableServerShowsTheErrorViewThatRetries() throws IOException {
 		App app = App.launch();
-		app.tap(R.id.othersBtn);
+		ListView list = otherProducts(app);
 		assertTrue(app.shown(R.id.other_products_error));
 		assertFalse(app.shown(R.id.other_products_empty));
 
 		serve(null);
 		app.tap(R.id.other_products_error);
 		assertFalse(app.shown(R.id.other_products_error));
-		assertEquals(5, ((ListView) app.top().findViewById(R.id.other_products_list)).getAdapter().getCount());
+		assertEquals(5, list.getAdapter().getCount());
 	}
 
 	@Test
 	public void anAppWithoutATitleFailsTheQuery() throws IOException {
 		serve("<apps><category title=\"Quizzes\"><app subtitle=\"s\" bundleId=\"org.example.quiz\" androidUrl=\"u\" imageUrl=\"icons/atlas.png\"/></category></apps>");
 		App app = App.launch();
-		app.tap(R.id.othersBtn);
+		otherProducts(app);
 
 		assertTrue(app.shown(R.id.other_products_error));
 	}
