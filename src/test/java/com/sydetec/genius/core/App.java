@@ -52,6 +52,7 @@ final class App {
 		ReflectionHelpers.setStaticField(modeldata.class, "INSTANCE", new modeldata());
 		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
 		ReflectionHelpers.setStaticField(SoundManager.class, "instance", null);
+		// AsyncTasks still run on real threads, counted, so that run() lets them finish first
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			running.incrementAndGet();
 			background.execute(() -> {
