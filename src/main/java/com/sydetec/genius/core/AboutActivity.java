@@ -196,6 +196,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ani
 	 * Fade out activity.
 	 */
 	private void FadeOutActivity() {
+		going_back = true;
 		((Button) findViewById(R.id.homeBtn)).setOnClickListener(null);
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
@@ -260,8 +261,8 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ani
 	 */
 	@Override
 	public void onBackPressed() {
-		// Back is ignored until the entrance completes and after the first press, so the fade-out
-		// and sound run only once.
+		// Back is ignored until the entrance completes and once an exit has started, so the
+		// fade-out and sound run only once.
 		if (!going_back && back_enabled) {
 			going_back = true;
 			SoundManager.getInstance().playSound(0);

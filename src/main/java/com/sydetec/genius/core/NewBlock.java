@@ -224,8 +224,9 @@ public class NewBlock extends Activity implements View.OnClickListener, Animatio
 
 		back_enabled = false;
 
-		// Disable links in the bottom bar
+		// Disable links in the bottom bar, and the swipe
 		((Button) findViewById(R.id.nextBtn)).setOnClickListener(null);
+		SetFlinger(20);
 
 		// Collapse the tabbar buttons if API level 15 or above
 		if (android.os.Build.VERSION.SDK_INT >= 15) {

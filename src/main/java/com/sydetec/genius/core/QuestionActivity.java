@@ -35,6 +35,7 @@ import com.sydetec.genius.core.util.AnimationCallback;
 import com.sydetec.genius.core.util.Font;
 import com.sydetec.genius.core.util.Utility;
 
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.Random;
 
@@ -663,8 +664,8 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 
 			ImageView qImage = (ImageView) this.findViewById(R.id.question_image);
 
-			try {
-				qImage.setImageDrawable(Drawable.createFromStream(getAssets().open(q.image.toLowerCase(Locale.getDefault())), null));
+			try (InputStream image = getAssets().open(q.image.toLowerCase(Locale.ROOT))) {
+				qImage.setImageDrawable(Drawable.createFromStream(image, null));
 			} catch (Exception e) {
 				System.err.println("Unable to load file " + q.image);
 				qImage.setImageDrawable(null);
@@ -1581,7 +1582,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 				// substring throws.
 				String file = q.image.substring(0, q.image.lastIndexOf('.'));
 				int resID = getResources().getIdentifier(file,	"raw",	getPackageName());
-				emailIntent.putExtra(Intent.EXTRA_STREAM,  Uri.parse("android.resource:///" + resID));
+				emailIntent.putExtra(Intent.EXTRA_STREAM,  Uri.parse("android.resource://" + getPackageName() + "/" + resID));
 			} else
 				emailIntent.setType("plain/text");
 

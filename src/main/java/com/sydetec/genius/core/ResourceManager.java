@@ -150,6 +150,13 @@ public class ResourceManager
     	}
 		
 		drawable = (new BitmapDrawable(BitmapFactory.decodeStream(fileStream))).getCurrent();
+		try
+		{
+			fileStream.close();
+		}
+		catch(Exception e)
+		{
+		}
 	}
 	else
 	{

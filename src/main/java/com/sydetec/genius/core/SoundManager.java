@@ -55,7 +55,7 @@ public class SoundManager {
 	
 	public int playLoopedSound(int index, float volume) {
 	    float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-	    streamVolume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+	    streamVolume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * volume;
 	    // A loop value of -1 repeats the sound until stopSound is called with the returned stream
 	    // id.
 	    int soundId = mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f);

@@ -166,6 +166,13 @@ public class GameTest {
 		assertEquals("I am playing Greece Quiz. Do you know the answer? What is the capital of Greece? A: Athens B: Thessaloniki C: Patras D: Heraklion",
 				mail.getStringExtra(Intent.EXTRA_TEXT));
 
+		// A question with a picture attaches it from the app's own resources
+		modeldata.getInstance().getQuestion().image = "genius_greece_parthenon.jpg";
+		app.tap(R.id.mailBtn);
+		mail = app.sent().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/jpeg", mail.getType());
+		assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("android.resource://" + app.top().getPackageName() + "/"));
+
 		app.tap(R.id.facebookBtn);
 		String link = app.sent().getDataString();
 		assertTrue(link.startsWith("http://www.facebook.com/dialog/feed?"));
@@ -248,6 +255,9 @@ public class GameTest {
 		assertTrue(app.sent().getDataString().contains(message));
 		app.tap(R.id.twitterBtn);
 		assertEquals("http://twitter.com/home?status=" + message, app.sent().getDataString());
+
+		// A finished game leaves nothing to continue
+		assertFalse(App.launch().shown(R.id.continueBtn));
 	}
 
 	@Test

@@ -104,6 +104,8 @@ public class ModelTest {
 		assertFalse(model.allAnswered());
 		model.answerQuestion(1);
 		assertTrue(model.allAnswered());
+		model.NextQuestion();
+		assertEquals(0, model.GetQuestionNumber());
 	}
 
 	@Test
@@ -125,12 +127,14 @@ public class ModelTest {
 	}
 
 	@Test
-	public void aSavedHashShorterThanTheQuizIsPaddedWithAnsweredQuestionsAndALongerOneCut() {
+	public void aFreshTopicOrAShortSavedHashLeavesItsQuestionsOpenAndALongerHashIsCut() {
+		assertEquals(0, model.getNumCorrectAnswers() + model.getNumIncorrectAnswers());
+
 		DatabaseHelper.GetInstance().UpdateTopic("genius_greece", "\1\7", 8, 1, 0);
 		model.LoadPersistence();
 		assertEquals(8, model.getPuntos());
 		assertEquals(1, model.GetQuestionNumber());
-		assertEquals(1, model.getNumQuestions() - model.getNumCorrectAnswers() - model.getNumIncorrectAnswers());
+		assertEquals(11, model.getNumQuestions() - model.getNumCorrectAnswers() - model.getNumIncorrectAnswers());
 		assertFalse(model.GetCurrentBlock().question_set.get(0).alreadyAnswered);
 		assertTrue(model.GetCurrentBlock().question_set.get(1).success);
 

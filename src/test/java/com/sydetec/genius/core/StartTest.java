@@ -1,7 +1,6 @@
 package com.sydetec.genius.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -17,10 +16,10 @@ public class StartTest {
 
 		assertEquals(WelcomeActivity.class, app.top().getClass());
 		assertEquals(1, app.stack.size());
-		for (int id : new int[] { R.id.playBtn, R.id.rulesBtn, R.id.aboutBtn, R.id.othersBtn, R.id.upgradeBtn }) {
+		// Nothing is answered yet, so Continue is offered from the first question
+		for (int id : new int[] { R.id.playBtn, R.id.continueBtn, R.id.rulesBtn, R.id.aboutBtn, R.id.othersBtn, R.id.upgradeBtn }) {
 			assertTrue(app.shown(id));
 		}
-		assertFalse(app.shown(R.id.continueBtn));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.util.Xml;
 import com.sydetec.genius.core.ResourceManager;
 import com.sydetec.genius.core.util.MutableInt;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -180,8 +181,8 @@ public class modeldata {
 			}
 		}
 		
-		// No more unanswered questions on the current block.
-		if (current == size) {
+		// No more unanswered questions: both scans ended on an answered question or at the end.
+		if ((current == size) || questionSet.get(current).alreadyAnswered) {
 			// Every question answered: falls back to the first question.
 			current = 0;
 		}
@@ -378,9 +379,9 @@ public class modeldata {
 		questionSet = new ArrayList<Question>();
 		blockSet = new ArrayList<Block>();
 
-		try {
+		try (InputStream quiz_data = context.getResources().openRawResource(xml_ID)) {
 			Xml.parse(
-					context.getResources().openRawResource(xml_ID),
+					quiz_data,
 					Xml.Encoding.UTF_8,
 					new DefaultHandler() {
 
@@ -480,18 +481,18 @@ public class modeldata {
 
 			// Create hash.
 			byte[] byte_array = new byte[ResourceManager.GetInstance().GetQuestionsNumber()];
-			// Assign default value to each component of hash.
-			Arrays.fill(byte_array, (byte)0x03);
+			// Assign default value to each component of hash: a fresh, unanswered question.
+			Arrays.fill(byte_array, (byte)0x01);
 			hash = new StringBuilder(new String(byte_array));
 
 
 		} else {
-			// A saved hash shorter than the question count is padded with 0x03; a longer one is
-			// cut to that count.
+			// A saved hash shorter than the question count is padded with fresh questions (0x01); a
+			// longer one is cut to that count.
 			if (topic_temp.length() < ResourceManager.GetInstance().GetQuestionsNumber()) {
 				int length = ResourceManager.GetInstance().GetQuestionsNumber()-topic_temp.length();
 				byte[] byte_array = new byte[length];
-				Arrays.fill(byte_array, (byte)0x03);
+				Arrays.fill(byte_array, (byte)0x01);
 				topic_temp = topic_temp.concat(new String(byte_array));
 			}
 			hash = new StringBuilder(topic_temp.substring(0, ResourceManager.GetInstance().GetQuestionsNumber()));

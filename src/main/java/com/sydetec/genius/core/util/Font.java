@@ -49,18 +49,18 @@ public class Font
 		// null.
 		if (text_pressed_color != null)
 		{
-			// The empty state set is listed first and matches every state, so as written the
-			// pressed and focused colours never take effect.
+			// The empty state set matches every state, so it comes last, after the pressed and
+			// focused colours.
 			text.setTextColor(new ColorStateList(
 				new int[][]{
-				new int[]{},
 				new int[]{ android.R.attr.state_pressed },
-				new int[]{ android.R.attr.state_focused }
+				new int[]{ android.R.attr.state_focused },
+				new int[]{}
 				},
 				new int[]{
-					Color.parseColor(text_color),
 					Color.parseColor(text_pressed_color),
-					Color.parseColor(text_pressed_color)
+					Color.parseColor(text_pressed_color),
+					Color.parseColor(text_color)
 				}
 				));
 		}

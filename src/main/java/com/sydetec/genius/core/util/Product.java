@@ -3,6 +3,7 @@ package com.sydetec.genius.core.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /*************************************************************************************************/
@@ -22,10 +23,10 @@ class Product
 		this.title = title;
 		this.subtitle = subtitle;
 		this.url = url;
-		try
+		try (InputStream icon_stream = new URL(icon_URL).openConnection().getInputStream())
 		{
 			// A blocking network read, so it must run off the main thread.
-			icon = BitmapFactory.decodeStream(new URL(icon_URL).openConnection().getInputStream());
+			icon = BitmapFactory.decodeStream(icon_stream);
 		}
 		catch(Exception e)
 		{

@@ -144,6 +144,8 @@ public class ProductsAdapter extends BaseAdapter implements View.OnClickListener
 					super.endElement(uri, localName, name);
 				}
 			});
+			input_stream.close();
+			urlConnection.disconnect();
 		}
 		catch(Exception e)
 		{
