@@ -20,8 +20,7 @@ import com.sydetec.genius.core.util.AnimationCallback;
 import com.sydetec.genius.core.util.Font;
 
 /**
- *
- * Activity معلومات عن كتلة
+ * Shows the title and introduction of the block about to start.
  */
 public class NewBlock extends Activity implements View.OnClickListener, AnimationCallback {
 
@@ -111,24 +110,24 @@ public class NewBlock extends Activity implements View.OnClickListener, Animatio
 
 		// The pressed and focused states come before the empty state set because a
 		// StateListDrawable uses the first matching entry, and an empty set matches every state.
-		StateListDrawable temp = new StateListDrawable();
-		temp.addState(new int[] { android.R.attr.state_pressed },
+		StateListDrawable nextBtnStates = new StateListDrawable();
+		nextBtnStates.addState(new int[] { android.R.attr.state_pressed },
 				resource_manager.GetDrawable("tabbarnextbuttonhighlighted"));
-		temp.addState(new int[] { android.R.attr.state_focused },
+		nextBtnStates.addState(new int[] { android.R.attr.state_focused },
 				resource_manager.GetDrawable("tabbarnextbuttonhighlighted"));
-		temp.addState(new int[] {},
+		nextBtnStates.addState(new int[] {},
 				resource_manager.GetDrawable("tabbarnextbutton"));
-		((Button) findViewById(R.id.nextBtn)).setBackgroundDrawable(temp);
+		((Button) findViewById(R.id.nextBtn)).setBackgroundDrawable(nextBtnStates);
 
 		// Fonts
-		Font temp2 = resource_manager.GetFont("block_title");
-		temp2.SetFontData((TextView) findViewById(R.id.newblock_title));
+		Font font = resource_manager.GetFont("block_title");
+		font.SetFontData((TextView) findViewById(R.id.newblock_title));
 
-		temp2 = resource_manager.GetFont("block_intro_text");
-		temp2.SetFontData((TextView) findViewById(R.id.newblock_text));
+		font = resource_manager.GetFont("block_intro_text");
+		font.SetFontData((TextView) findViewById(R.id.newblock_text));
 
-		temp2 = resource_manager.GetFont("tabbar_button");
-		temp2.SetFontData((TextView) findViewById(R.id.nextBtn));
+		font = resource_manager.GetFont("tabbar_button");
+		font.SetFontData((TextView) findViewById(R.id.nextBtn));
 	}
 
 	private GestureDetector gesture_detector;

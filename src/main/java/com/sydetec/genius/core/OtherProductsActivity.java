@@ -23,8 +23,7 @@ import com.sydetec.genius.core.util.AnimationCallback;
 import com.sydetec.genius.core.util.ProductsAdapter;
 
 /**
- * 
- * النشاط الذي تُعرض فيه منتجات أخرى
+ * Lists the publisher's other apps that are not installed yet, each opening its store page.
  */
 public class OtherProductsActivity extends FragmentActivity implements
 		View.OnClickListener, AnimationCallback {

@@ -103,18 +103,18 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 					R.id.nextBtn };
 			for (int i = 0; i < tabbar_ids.length; i++) {
 				View view = this.findViewById(tabbar_ids[i]);
-				TranslateAnimation tranlation = new TranslateAnimation(
+				TranslateAnimation translation = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 1,
 						TranslateAnimation.RELATIVE_TO_SELF, 0);
-				tranlation.setDuration(200);
-				tranlation.setStartOffset(250 + i * 100);
-				tranlation.setInterpolator(new DecelerateInterpolator());
+				translation.setDuration(200);
+				translation.setStartOffset(250 + i * 100);
+				translation.setInterpolator(new DecelerateInterpolator());
 				if (i == tabbar_ids.length - 1)
-					tranlation.setAnimationListener(new AfterAnimationCallback(
+					translation.setAnimationListener(new AfterAnimationCallback(
 							this, 100));
-				view.startAnimation(tranlation);
+				view.startAnimation(translation);
 			}
 		} else {
 			CallBack(100);
@@ -933,25 +933,25 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 					.findViewById(R.id.above_tabbar_background);
 			background.setVisibility(View.VISIBLE);
 			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-				AlphaAnimation tranlation = new AlphaAnimation(0f, 0.6f);
-				tranlation.setDuration(250);
-				tranlation.setFillAfter(true);
-				background.setAnimation(tranlation);
+				AlphaAnimation fader = new AlphaAnimation(0f, 0.6f);
+				fader.setDuration(250);
+				fader.setFillAfter(true);
+				background.setAnimation(fader);
 			} else
 				background.getBackground().setAlpha(153);
 			LinearLayout frame_comodin = (LinearLayout) this
 					.findViewById(R.id.lifeline_frame);
 			frame_comodin.setVisibility(View.VISIBLE);
 			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-				TranslateAnimation tranlation = new TranslateAnimation(
+				TranslateAnimation translation = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 1,
 						TranslateAnimation.RELATIVE_TO_SELF, 0);
-				tranlation.setDuration(250);
-				tranlation.setFillAfter(true);
-				tranlation.setInterpolator(new DecelerateInterpolator());
-				frame_comodin.startAnimation(tranlation);
+				translation.setDuration(250);
+				translation.setFillAfter(true);
+				translation.setInterpolator(new DecelerateInterpolator());
+				frame_comodin.startAnimation(translation);
 			}
 		} else {
 			/**
@@ -980,17 +980,17 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 					.findViewById(R.id.lifeline_frame);
 			frame_comodin.clearAnimation();
 			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-				TranslateAnimation tranlation = new TranslateAnimation(
+				TranslateAnimation translation = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 1);
-				tranlation.setDuration(250);
-				tranlation.setFillAfter(true);
-				tranlation.setInterpolator(new AccelerateInterpolator());
-				tranlation.setAnimationListener(new AfterAnimationOccluder(
+				translation.setDuration(250);
+				translation.setFillAfter(true);
+				translation.setInterpolator(new AccelerateInterpolator());
+				translation.setAnimationListener(new AfterAnimationOccluder(
 						frame_comodin));
-				frame_comodin.startAnimation(tranlation);
+				frame_comodin.startAnimation(translation);
 			} else
 				frame_comodin.setVisibility(View.GONE);
 
@@ -1017,25 +1017,25 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 					.findViewById(R.id.above_tabbar_background);
 			background.setVisibility(View.VISIBLE);
 			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-				AlphaAnimation tranlation = new AlphaAnimation(0f, 0.6f);
-				tranlation.setDuration(250);
-				tranlation.setFillAfter(true);
-				background.startAnimation(tranlation);
+				AlphaAnimation fader = new AlphaAnimation(0f, 0.6f);
+				fader.setDuration(250);
+				fader.setFillAfter(true);
+				background.startAnimation(fader);
 			} else
 				background.getBackground().setAlpha(153);
 			RelativeLayout frame_stats = (RelativeLayout) this
 					.findViewById(R.id.stats_frame);
 			frame_stats.setVisibility(View.VISIBLE);
 			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-				TranslateAnimation tranlation = new TranslateAnimation(
+				TranslateAnimation translation = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 1,
 						TranslateAnimation.RELATIVE_TO_SELF, 0);
-				tranlation.setDuration(250);
-				tranlation.setFillAfter(true);
-				tranlation.setInterpolator(new DecelerateInterpolator());
-				frame_stats.startAnimation(tranlation);
+				translation.setDuration(250);
+				translation.setFillAfter(true);
+				translation.setInterpolator(new DecelerateInterpolator());
+				frame_stats.startAnimation(translation);
 			}
 
 			TextView puntos = (TextView) this.findViewById(R.id.score_text);
@@ -1083,17 +1083,17 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 					.findViewById(R.id.stats_frame);
 			frame_stats.clearAnimation();
 			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-				TranslateAnimation tranlation = new TranslateAnimation(
+				TranslateAnimation translation = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 1);
-				tranlation.setDuration(250);
-				tranlation.setFillAfter(true);
-				tranlation.setInterpolator(new AccelerateInterpolator());
-				tranlation.setAnimationListener(new AfterAnimationOccluder(
+				translation.setDuration(250);
+				translation.setFillAfter(true);
+				translation.setInterpolator(new AccelerateInterpolator());
+				translation.setAnimationListener(new AfterAnimationOccluder(
 						frame_stats));
-				frame_stats.startAnimation(tranlation);
+				frame_stats.startAnimation(translation);
 			} else
 				frame_stats.setVisibility(View.GONE);
 		}
@@ -1175,20 +1175,20 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 					R.id.nextBtn };
 			for (int i = 0; i < tabbar_ids.length; i++) {
 				View view = this.findViewById(tabbar_ids[i]);
-				TranslateAnimation tranlation = new TranslateAnimation(
+				TranslateAnimation translation = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 1);
-				tranlation.setDuration(180);
-				tranlation.setStartOffset(0 + i * 100);
-				tranlation.setInterpolator(new DecelerateInterpolator());
-				tranlation.setFillAfter(true);
+				translation.setDuration(180);
+				translation.setStartOffset(0 + i * 100);
+				translation.setInterpolator(new DecelerateInterpolator());
+				translation.setFillAfter(true);
 				if (i == tabbar_ids.length - 1)
-					tranlation.setAnimationListener(new AfterAnimationCallback(
+					translation.setAnimationListener(new AfterAnimationCallback(
 							this, 300));
 				view.clearAnimation();
-				view.startAnimation(tranlation);
+				view.startAnimation(translation);
 			}
 
 			AlphaAnimation fader = new AlphaAnimation(1, 0);
@@ -1261,20 +1261,20 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 					R.id.nextBtn };
 			for (int i = 0; i < tabbar_ids.length; i++) {
 				View view = this.findViewById(tabbar_ids[i]);
-				TranslateAnimation tranlation = new TranslateAnimation(
+				TranslateAnimation translation = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 1);
-				tranlation.setDuration(180);
-				tranlation.setStartOffset(0 + i * 100);
-				tranlation.setInterpolator(new DecelerateInterpolator());
-				tranlation.setFillAfter(true);
+				translation.setDuration(180);
+				translation.setStartOffset(0 + i * 100);
+				translation.setInterpolator(new DecelerateInterpolator());
+				translation.setFillAfter(true);
 				if (i == tabbar_ids.length - 1)
-					tranlation.setAnimationListener(new AfterAnimationCallback(
+					translation.setAnimationListener(new AfterAnimationCallback(
 							this, target));
 				view.clearAnimation();
-				view.startAnimation(tranlation);
+				view.startAnimation(translation);
 			}
 
 			AlphaAnimation fader = new AlphaAnimation(1, 0);
