@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sydetec.genius.core.quiz.Constants;
 import com.sydetec.genius.core.util.AfterAnimationCallback;
 import com.sydetec.genius.core.util.AnimationCallback;
 import com.sydetec.genius.core.util.Font;
@@ -64,8 +65,8 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ani
 			for (int i = 0; i < 2; i++) {
 				View view = (View) findViewById(tabbar_ids[i]);
 				TranslateAnimation translation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
-				translation.setDuration(300);
-				translation.setStartOffset(350);
+				translation.setDuration(Constants.TABBARSINGLEINDURATION);
+				translation.setStartOffset(Constants.TABBARSINGLEINDELAY);
 				translation.setInterpolator(new DecelerateInterpolator());
 				// Keeps the tab bar at its slid-in position after the animation ends; without it
 				// the buttons would snap back to their layout offset.
@@ -73,13 +74,13 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ani
 				if (i == 1) {
 					// Only the second button's animation reports completion, so CallBack(100) runs
 					// once, after both buttons have finished sliding in.
-					translation.setAnimationListener(new AfterAnimationCallback(this, 100));
+					translation.setAnimationListener(new AfterAnimationCallback(this, Constants.SETLISTENERS));
 				}
 				view.clearAnimation();
 				view.startAnimation(translation);
 			}
 		} else {
-			CallBack(100);
+			CallBack(Constants.SETLISTENERS);
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -135,15 +136,15 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ani
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				try {
 					// Only a fast, mostly horizontal left to right swipe counts
-					if ((Math.abs(e1.getRawX() - e2.getRawX()) < Math.abs(e1.getRawY() - e2.getRawY())) || -(e1.getRawX() - e2.getRawX()) < 150 || Math.abs(velocityX) < 600) {
+					if ((Math.abs(e1.getRawX() - e2.getRawX()) < Math.abs(e1.getRawY() - e2.getRawY())) || -(e1.getRawX() - e2.getRawX()) < Constants.MINFLINGEDIST || Math.abs(velocityX) < Constants.MINFLINGESPEED) {
 						return false;
 					}
-					SoundManager.getInstance().playSound(3);
+					SoundManager.getInstance().playSound(Constants.SOUND_SWIPE);
 					// Hide and return to previous screen
 					FadeOutActivity();
 					// Detaches the fling listeners so a second swipe during the fade-out cannot
 					// start the exit again.
-					SetFlinger(20);
+					SetFlinger(Constants.DISABLE);
 				} catch (Exception e) {
 				}
 				// Always returns false so the touch is not consumed and scrolling still reaches
@@ -172,7 +173,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ani
 	 */
 	private void SetFlinger(int state) {
 		// Only state 20 removes the listeners; any other value does nothing.
-		if (state == 20) {
+		if (state == Constants.DISABLE) {
 			findViewById(R.id.aboutbackgroundtop).setOnTouchListener(null);
 			findViewById(R.id.aboutbackgroundtop).setOnClickListener(null);
 			findViewById(R.id.about_scroll).setOnTouchListener(null);
@@ -187,7 +188,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ani
 	public void onClick(View v) {
 		final int id = v.getId();
 		if (id == R.id.homeBtn) {
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 			FadeOutActivity();
 		}
 	}
@@ -207,14 +208,14 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ani
 				// Reverse of the entrance: the buttons slide from their place down by one full
 				// height.
 				TranslateAnimation translation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
-				translation.setDuration(240);
-				translation.setStartOffset(0);
+				translation.setDuration(Constants.TABBARSINGLEOUTDURATION);
+				translation.setStartOffset(Constants.TABBARSINGLEOUTDELAY);
 				translation.setInterpolator(new DecelerateInterpolator());
 				translation.setFillAfter(true);
 				if (i == 1) {
 					// Code 300 makes CallBack finish the activity once the tab bar has left the
 					// screen.
-					translation.setAnimationListener(new AfterAnimationCallback(this, 300));
+					translation.setAnimationListener(new AfterAnimationCallback(this, Constants.ENDACTIVITY));
 				}
 				view.clearAnimation();
 				view.startAnimation(translation);
@@ -222,7 +223,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ani
 		} else {
 			// Before ICE_CREAM_SANDWICH_MR1 there is no exit animation, so the activity finishes
 			// at once.
-			CallBack(300);
+			CallBack(Constants.ENDACTIVITY);
 		}
 	}
 
@@ -242,7 +243,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ani
 	 * @param parameter Parameter.
 	 */
 	public void CallBack(int parameter) {
-		if (parameter == 100) {
+		if (parameter == Constants.SETLISTENERS) {
 			// Set buttons
 			((Button) findViewById(R.id.homeBtn)).setOnClickListener(this);
 
@@ -251,7 +252,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ani
 			resource_manager.SetLayout(R.layout.about);
 			back_enabled = true;
 		}
-		else if (parameter == 300) {
+		else if (parameter == Constants.ENDACTIVITY) {
 			finish();
 		}
 	}
@@ -265,7 +266,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ani
 		// fade-out and sound run only once.
 		if (!going_back && back_enabled) {
 			going_back = true;
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 			FadeOutActivity();
 		}
 	}

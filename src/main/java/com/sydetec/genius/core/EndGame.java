@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydetec.genius.core.modeldata.modeldata;
+import com.sydetec.genius.core.quiz.Constants;
 import com.sydetec.genius.core.util.AfterAnimationCallback;
 import com.sydetec.genius.core.util.AnimationCallback;
 import com.sydetec.genius.core.util.BuyerDialogFragment;
@@ -70,19 +71,19 @@ public class EndGame extends FragmentActivity implements View.OnClickListener, A
 			for (int i = 0; i < 2; i++) {
 				View view = (View) findViewById(tabbar_ids[i]);
 				TranslateAnimation translation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
-				translation.setDuration(300);
-				translation.setStartOffset(350);
+				translation.setDuration(Constants.TABBARSINGLEINDURATION);
+				translation.setStartOffset(Constants.TABBARSINGLEINDELAY);
 				translation.setInterpolator(new DecelerateInterpolator());
 				// Only the next button's animation triggers CallBack(100), so the buttons are
 				// enabled once. Unlike the exit, setFillAfter is not set, so the end position
 				// comes from the layout itself.
 				if (i == 1) {
-					translation.setAnimationListener(new AfterAnimationCallback(this, 100));
+					translation.setAnimationListener(new AfterAnimationCallback(this, Constants.SETLISTENERS));
 				}
 				view.startAnimation(translation);
 			}
 		} else {
-			CallBack(100);
+			CallBack(Constants.SETLISTENERS);
 		}
 
 		TextView title = (TextView) findViewById(R.id.endgame_title);
@@ -107,7 +108,7 @@ public class EndGame extends FragmentActivity implements View.OnClickListener, A
 		TextView correctas = (TextView) findViewById(R.id.right_text);
 		correctas.setText(String.format("%d", Integer.valueOf(modeldata.getInstance().getNumCorrectAnswers())));
 
-		SoundManager.getInstance().playSound(4);
+		SoundManager.getInstance().playSound(Constants.SOUND_ENDING);
 	}
 
 	/**
@@ -184,21 +185,21 @@ public class EndGame extends FragmentActivity implements View.OnClickListener, A
 					// Rejects mostly vertical drags, horizontal travel under 150 px in either
 					// direction, and speeds under 600 px/s. The direction is then checked
 					// separately below.
-					if ((Math.abs(e1.getRawX() - e2.getRawX()) < Math.abs(e1.getRawY() - e2.getRawY())) || Math.abs(e1.getRawX() - e2.getRawX()) < 150 || Math.abs(velocityX) < 600) {
+					if ((Math.abs(e1.getRawX() - e2.getRawX()) < Math.abs(e1.getRawY() - e2.getRawY())) || Math.abs(e1.getRawX() - e2.getRawX()) < Constants.MINFLINGEDIST || Math.abs(velocityX) < Constants.MINFLINGESPEED) {
 						return false;
 					}
 					// right to left swipe
 					if (e1.getRawX() > e2.getRawX()) {
-						SoundManager.getInstance().playSound(3);
+						SoundManager.getInstance().playSound(Constants.SOUND_SWIPE);
 						// Continue, or offer the full version first
-						if (resource_manager.GetQuestionsNumber() == 150 || resource_manager.GetQuestionsNumber() == 100) {
+						if (resource_manager.GetQuestionsNumber() == Constants.FULLQUIZ || resource_manager.GetQuestionsNumber() == Constants.FULLSEXQUIZ) {
 							FadeOutActivity(false);
 						} else {
 							ShowModal();
 						}
 						// Detaches the fling listeners after an accepted swipe, whether the screen
 						// fades out or the dialog opens, so repeated swipes do nothing.
-						SetFlinger(20);
+						SetFlinger(Constants.DISABLE);
 					}
 				} catch (Exception e) {
 				}
@@ -226,7 +227,7 @@ public class EndGame extends FragmentActivity implements View.OnClickListener, A
 	 * @param state Target.
 	 */
 	private void SetFlinger(int state) {
-		if (state == 20) {
+		if (state == Constants.DISABLE) {
 			findViewById(R.id.endgametop).setOnTouchListener(null);
 			findViewById(R.id.endgametop).setOnClickListener(null);
 			findViewById(R.id.endgamebottom).setOnTouchListener(null);
@@ -246,14 +247,14 @@ public class EndGame extends FragmentActivity implements View.OnClickListener, A
 			((Button) findViewById(R.id.nextBtn)).setOnClickListener(null);
 			((Button) findViewById(R.id.facebookBtn)).setOnClickListener(null);
 			((Button) findViewById(R.id.twitterBtn)).setOnClickListener(null);
-			SoundManager.getInstance().playSound(0);
-			if (resource_manager.GetQuestionsNumber() == 150 || resource_manager.GetQuestionsNumber() == 100) {
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
+			if (resource_manager.GetQuestionsNumber() == Constants.FULLQUIZ || resource_manager.GetQuestionsNumber() == Constants.FULLSEXQUIZ) {
 				FadeOutActivity(false);
 			} else {
 				ShowModal();
 			}
 		} else if (id == R.id.facebookBtn) {
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 			// Both the title and the message are URI-encoded before being placed in the sharing
 			// link. The message carries the app name, score, points label and level.
 			Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getFacebookSharingURL(Uri.encode(resource_manager.GetString("app_name")), Uri.encode(String.format(this.getString(R.string.quiz_completed_share_message), resource_manager.GetString("app_name"), Integer.valueOf(modeldata.getInstance().getPuntos()), resource_manager.GetString("points"), modeldata.getInstance().getLevelString())))));
@@ -285,16 +286,16 @@ public class EndGame extends FragmentActivity implements View.OnClickListener, A
 			for (int i = 0; i < 2; i++) {
 				View view = (View) findViewById(tabbar_ids[i]);
 				TranslateAnimation translation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
-				translation.setDuration(240);
-				translation.setStartOffset(0);
+				translation.setDuration(Constants.TABBARSINGLEOUTDURATION);
+				translation.setStartOffset(Constants.TABBARSINGLEOUTDELAY);
 				translation.setInterpolator(new DecelerateInterpolator());
 				translation.setFillAfter(true);
 				// The second button's listener chooses between the products screen (300) and the
 				// store (301) once the slide-out ends.
 				if (i == 1 && !market) {
-					translation.setAnimationListener(new AfterAnimationCallback(this, 300));
+					translation.setAnimationListener(new AfterAnimationCallback(this, Constants.ENDACTIVITY));
 				} else if (i == 1 && market) {
-					translation.setAnimationListener(new AfterAnimationCallback(this, 301));
+					translation.setAnimationListener(new AfterAnimationCallback(this, Constants.ENDACTIVITY2));
 				}
 				view.clearAnimation();
 				view.startAnimation(translation);
@@ -303,9 +304,9 @@ public class EndGame extends FragmentActivity implements View.OnClickListener, A
 			// Before ICE_CREAM_SANDWICH_MR1 there is no animation, so the chosen callback runs
 			// immediately.
 			if (!market) {
-				CallBack(300);
+				CallBack(Constants.ENDACTIVITY);
 			} else {
-				CallBack(301);
+				CallBack(Constants.ENDACTIVITY2);
 			}
 		}
 	}
@@ -334,7 +335,7 @@ public class EndGame extends FragmentActivity implements View.OnClickListener, A
 	 * @param parameter Parameter.
 	 */
 	public void CallBack(int parameter) {
-		if (parameter == 100) {
+		if (parameter == Constants.SETLISTENERS) {
 			// Set buttons
 			((Button) findViewById(R.id.nextBtn)).setOnClickListener(this);
 			((Button) findViewById(R.id.facebookBtn)).setOnClickListener(this);
@@ -342,11 +343,11 @@ public class EndGame extends FragmentActivity implements View.OnClickListener, A
 
 			resource_manager.SetLayout(R.layout.end_game);
 			back_enabled = true;
-		} else if (parameter == 300) {
+		} else if (parameter == Constants.ENDACTIVITY) {
 			Intent i = new Intent(this, OtherProductsActivity.class);
 			startActivity(i);
 			finish();
-		} else if (parameter == 301) {
+		} else if (parameter == Constants.ENDACTIVITY2) {
 			try {
 				// The result request code 10 makes onActivityResult open the other products screen
 				// when the user comes back from the store.
@@ -369,8 +370,8 @@ public class EndGame extends FragmentActivity implements View.OnClickListener, A
 		// fires only once after the entrance completes.
 		if (!going_back && back_enabled) {
 			going_back = true;
-			SoundManager.getInstance().playSound(0);
-			if (resource_manager.GetQuestionsNumber() == 150 || resource_manager.GetQuestionsNumber() == 100) {
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
+			if (resource_manager.GetQuestionsNumber() == Constants.FULLQUIZ || resource_manager.GetQuestionsNumber() == Constants.FULLSEXQUIZ) {
 				FadeOutActivity(false);
 			} else {
 				ShowModal();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.sydetec.genius.core.modeldata.Block;
 import com.sydetec.genius.core.modeldata.modeldata;
+import com.sydetec.genius.core.quiz.Constants;
 import com.sydetec.genius.core.util.AfterAnimationCallback;
 import com.sydetec.genius.core.util.AnimationCallback;
 import com.sydetec.genius.core.util.Font;
@@ -56,7 +57,7 @@ public class NewBlock extends Activity implements View.OnClickListener, Animatio
 		SetupFlinger();
 
 		// Animate the tabbar buttons if API level 15 or above
-		if (android.os.Build.VERSION.SDK_INT >= 15) {
+		if (android.os.Build.VERSION.SDK_INT >= Constants.MINSDKANIMATION) {
 			int tabbar_ids[] = { R.id.leftBtn, R.id.nextBtn };
 			for (int i = 0; i < 2; i++) {
 				View view = findViewById(tabbar_ids[i]);
@@ -65,21 +66,21 @@ public class NewBlock extends Activity implements View.OnClickListener, Animatio
 						Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, 1.0f,
 						Animation.RELATIVE_TO_SELF, 0.0f);
-				translation.setDuration(300);
-				translation.setStartOffset(350);
+				translation.setDuration(Constants.TABBARSINGLEINDURATION);
+				translation.setStartOffset(Constants.TABBARSINGLEINDELAY);
 				translation.setInterpolator(new DecelerateInterpolator());
 				translation.setFillAfter(true);
 				// Only the second button's animation reports completion, so CallBack(100) fires
 				// once and not once per button.
 				if (i == 1)
 					translation.setAnimationListener(new AfterAnimationCallback(
-							this, 100));
+							this, Constants.SETLISTENERS));
 				view.clearAnimation();
 				view.startAnimation(translation);
 			}
 		} else {
 			// Otherwise, enable the layout immediately
-			CallBack(100);
+			CallBack(Constants.SETLISTENERS);
 		}
 
 		// Read after the entry animation has started; the block comes from the shared modeldata,
@@ -154,20 +155,20 @@ public class NewBlock extends Activity implements View.OnClickListener, Animatio
 									.getRawY() - e2.getRawY()))
 								return false;
 							// Only right to left swipes
-							if (e1.getRawX() - e2.getRawX() < 150)
+							if (e1.getRawX() - e2.getRawX() < Constants.MINFLINGEDIST)
 								return false;
 							// Needs at least 150 px of leftward travel and 600 px/s horizontal
 							// speed; a 200 px swipe at 400 px/s is ignored.
-							if (Math.abs(velocityX) < 600)
+							if (Math.abs(velocityX) < Constants.MINFLINGESPEED)
 								return false;
 
 							// Play a sound
-							SoundManager.getInstance().playSound(3);
+							SoundManager.getInstance().playSound(Constants.SOUND_SWIPE);
 
 							FadeOutActivity(true);
 							// Removes the touch listeners so a second fling during the fade-out
 							// cannot start another transition.
-							SetFlinger(20);
+							SetFlinger(Constants.DISABLE);
 
 						} catch (Exception e) {
 						}
@@ -195,7 +196,7 @@ public class NewBlock extends Activity implements View.OnClickListener, Animatio
 	}
 
 	private void SetFlinger(int flag) {
-		if (flag == 20) {
+		if (flag == Constants.DISABLE) {
 			findViewById(R.id.blockbackgroundtop).setOnTouchListener(null);
 			findViewById(R.id.blockbackgroundtop).setOnClickListener(null);
 
@@ -209,7 +210,7 @@ public class NewBlock extends Activity implements View.OnClickListener, Animatio
 		int id = v.getId();
 		if (id == R.id.nextBtn) {
 			// Play a sound
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 
 			FadeOutActivity(true);
 		}
@@ -225,10 +226,10 @@ public class NewBlock extends Activity implements View.OnClickListener, Animatio
 
 		// Disable links in the bottom bar, and the swipe
 		((Button) findViewById(R.id.nextBtn)).setOnClickListener(null);
-		SetFlinger(20);
+		SetFlinger(Constants.DISABLE);
 
 		// Collapse the tabbar buttons if API level 15 or above
-		if (android.os.Build.VERSION.SDK_INT >= 15) {
+		if (android.os.Build.VERSION.SDK_INT >= Constants.MINSDKANIMATION) {
 			int tabbar_ids[] = { R.id.leftBtn, R.id.nextBtn };
 			for (int i = 0; i < 2; i++) {
 				View view = findViewById(tabbar_ids[i]);
@@ -237,25 +238,25 @@ public class NewBlock extends Activity implements View.OnClickListener, Animatio
 						Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, 1.0f);
-				translation.setDuration(240);
-				translation.setStartOffset(0);
+				translation.setDuration(Constants.TABBARSINGLEOUTDURATION);
+				translation.setStartOffset(Constants.TABBARSINGLEOUTDELAY);
 				translation.setInterpolator(new DecelerateInterpolator());
 				translation.setFillAfter(true);
 				// Only the second button carries the listener, so the follow-up action runs once.
 				if (i == 1 && next == false)
 					translation.setAnimationListener(new AfterAnimationCallback(
-							this, 300));
+							this, Constants.ENDACTIVITY));
 				else if (i == 1 && next == true)
 					translation.setAnimationListener(new AfterAnimationCallback(
-							this, 200));
+							this, Constants.NEXTACTIVITY));
 				view.clearAnimation();
 				view.startAnimation(translation);
 			}
 		} else if (next) {
 			// Otherwise just call CallBack immediately
-			CallBack(200);
+			CallBack(Constants.NEXTACTIVITY);
 		} else {
-			CallBack(300);
+			CallBack(Constants.ENDACTIVITY);
 		}
 	}
 
@@ -268,7 +269,7 @@ public class NewBlock extends Activity implements View.OnClickListener, Animatio
 
 	@Override
 	public void CallBack(int parameter) {
-		if (parameter == 100) {
+		if (parameter == Constants.SETLISTENERS) {
 			// Set up onClick listeners
 			((Button) findViewById(R.id.nextBtn)).setOnClickListener(this);
 
@@ -276,7 +277,7 @@ public class NewBlock extends Activity implements View.OnClickListener, Animatio
 			resource_manager.SetLayout(R.layout.new_block);
 
 			back_enabled = true;
-		} else if (parameter == 200) {
+		} else if (parameter == Constants.NEXTACTIVITY) {
 			// Activity to switch to
 			Intent i = new Intent(this, QuestionActivity.class);
 			// The new activity starts before finish(), so the transition goes straight to
@@ -285,7 +286,7 @@ public class NewBlock extends Activity implements View.OnClickListener, Animatio
 
 			// Close the activity
 			finish();
-		} else if (parameter == 300) {
+		} else if (parameter == Constants.ENDACTIVITY) {
 			finish();
 		}
 	}
@@ -297,7 +298,7 @@ public class NewBlock extends Activity implements View.OnClickListener, Animatio
 			going_back = true;
 
 			// Play a sound
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 
 			FadeOutActivity(false);
 		}

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.sydetec.genius.core.quiz.Constants;
 import com.sydetec.genius.core.util.AfterAnimationCallback;
 import com.sydetec.genius.core.util.AnimationCallback;
 import com.sydetec.genius.core.util.ProductsAdapter;
@@ -81,23 +82,23 @@ public class OtherProductsActivity extends FragmentActivity implements
 		PopulateData();
 
 		// Animate the layout if API level 15+
-		if (android.os.Build.VERSION.SDK_INT >= 15) {
+		if (android.os.Build.VERSION.SDK_INT >= Constants.MINSDKANIMATION) {
 			TranslateAnimation translation = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0.0f,
 					Animation.RELATIVE_TO_SELF, 0.0f,
 					Animation.RELATIVE_TO_SELF, 1.0f,
 					Animation.RELATIVE_TO_SELF, 0.0f);
-			translation.setDuration(300);
-			translation.setStartOffset(350);
+			translation.setDuration(Constants.TABBARSINGLEINDURATION);
+			translation.setStartOffset(Constants.TABBARSINGLEINDELAY);
 			translation.setInterpolator(new DecelerateInterpolator());
 			translation.setFillAfter(true);
 			translation.setAnimationListener(new AfterAnimationCallback(this,
-					100));
+					Constants.SETLISTENERS));
 			findViewById(R.id.tabbar_frame).clearAnimation();
 			findViewById(R.id.tabbar_frame).startAnimation(translation);
 		} else {
 			// Otherwise, enable the layout immediately
-			CallBack(100);
+			CallBack(Constants.SETLISTENERS);
 		}
 	}
 
@@ -134,18 +135,18 @@ public class OtherProductsActivity extends FragmentActivity implements
 									.getRawY() - e2.getRawY()))
 								return false;
 							// Only left to right swipes
-							if (-(e1.getRawX() - e2.getRawX()) < 150)
+							if (-(e1.getRawX() - e2.getRawX()) < Constants.MINFLINGEDIST)
 								return false;
-							if (Math.abs(velocityX) < 600)
+							if (Math.abs(velocityX) < Constants.MINFLINGESPEED)
 								return false;
 
 							// Play a sound
-							SoundManager.getInstance().playSound(3);
+							SoundManager.getInstance().playSound(Constants.SOUND_SWIPE);
 
 							FadeOutActivity();
 							// Removes the gesture listeners so a further fling cannot start a
 							// second fade-out.
-							SetFlinger(20);
+							SetFlinger(Constants.DISABLE);
 
 						} catch (Exception e) {
 						}
@@ -172,7 +173,7 @@ public class OtherProductsActivity extends FragmentActivity implements
 	}
 
 	private void SetFlinger(int flag) {
-		if (flag == 20) {
+		if (flag == Constants.DISABLE) {
 			findViewById(R.id.other_products_background).setOnTouchListener(
 					null);
 			findViewById(R.id.other_products_background)
@@ -243,23 +244,23 @@ public class OtherProductsActivity extends FragmentActivity implements
 	private void FadeOutActivity() {
 		back_enabled = false;
 		// Collapse the tabbar if API level 15 or above
-		if (android.os.Build.VERSION.SDK_INT >= 15) {
+		if (android.os.Build.VERSION.SDK_INT >= Constants.MINSDKANIMATION) {
 			TranslateAnimation translation = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0.0f,
 					Animation.RELATIVE_TO_SELF, 0.0f,
 					Animation.RELATIVE_TO_SELF, 0.0f,
 					Animation.RELATIVE_TO_SELF, 1.0f);
-			translation.setDuration(240);
-			translation.setStartOffset(0);
+			translation.setDuration(Constants.TABBARSINGLEOUTDURATION);
+			translation.setStartOffset(Constants.TABBARSINGLEOUTDELAY);
 			translation.setInterpolator(new DecelerateInterpolator());
 			translation.setFillAfter(true);
 			translation.setAnimationListener(new AfterAnimationCallback(this,
-					300));
+					Constants.ENDACTIVITY));
 			findViewById(R.id.tabbar_frame).clearAnimation();
 			findViewById(R.id.tabbar_frame).startAnimation(translation);
 		} else {
 			// Otherwise just call CallBack immediately
-			CallBack(300);
+			CallBack(Constants.ENDACTIVITY);
 		}
 	}
 
@@ -287,18 +288,18 @@ public class OtherProductsActivity extends FragmentActivity implements
 		if (!going_back && back_enabled) {
 			going_back = true;
 			// Play a sound and fade out the activity
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 			FadeOutActivity();
 		}
 	}
 
 	@Override
 	public void CallBack(int parameter) {
-		if (parameter == 100) {
+		if (parameter == Constants.SETLISTENERS) {
 			resource_manager.SetLayout(R.layout.other_products);
 
 			back_enabled = true;
-		} else if (parameter == 300) {
+		} else if (parameter == Constants.ENDACTIVITY) {
 			finish();
 		}
 	}

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.sydetec.genius.core.modeldata.Question;
 import com.sydetec.genius.core.modeldata.modeldata;
+import com.sydetec.genius.core.quiz.Constants;
 import com.sydetec.genius.core.util.AfterAnimationCallback;
 import com.sydetec.genius.core.util.AfterAnimationOccluder;
 import com.sydetec.genius.core.util.AnimationCallback;
@@ -108,16 +109,16 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 1,
 						TranslateAnimation.RELATIVE_TO_SELF, 0);
-				translation.setDuration(200);
-				translation.setStartOffset(250 + i * 100);
+				translation.setDuration(Constants.TABBARINDURATION);
+				translation.setStartOffset(Constants.TABBARINDELAY + i * Constants.TABBARINOFFSET);
 				translation.setInterpolator(new DecelerateInterpolator());
 				if (i == tabbar_ids.length - 1)
 					translation.setAnimationListener(new AfterAnimationCallback(
-							this, 100));
+							this, Constants.SETLISTENERS));
 				view.startAnimation(translation);
 			}
 		} else {
-			CallBack(100);
+			CallBack(Constants.SETLISTENERS);
 		}
 
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -429,13 +430,13 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 							&& !(Math.abs(e1.getRawX() - e2.getRawX()) < SWIPE_MIN_DISTANCE)
 							&& !(Math.abs(velocityX) < SWIPE_THRESHOLD_VELOCITY)) {
 
-						SoundManager.getInstance().playSound(3);
+						SoundManager.getInstance().playSound(Constants.SOUND_SWIPE);
 
 						// Start x greater than end x means a right-to-left swipe, which advances.
 						if (e1.getRawX() > e2.getRawX()) {
 							// Touch listeners are removed before the model changes, so a second
 							// quick fling cannot skip twice.
-							SetFlinger(20);
+							SetFlinger(Constants.DISABLE);
 							// After a NewBlock or EndGame transition has started, the swipe is
 							// swallowed so the model is not advanced again.
 							if (no_more_questions)
@@ -459,7 +460,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 							// Touch listeners are cleared only on this path. A right swipe on an
 							// answered question changes nothing.
 							if (!modeldata.getInstance().currentAnswered()) {
-								SetFlinger(20);
+								SetFlinger(Constants.DISABLE);
 								FinishActivity();
 							}
 						}
@@ -487,7 +488,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 	 * screen after an answer. Any other value changes nothing.
 	 */
 	private void SetFlinger(int target) {
-		if (target == 20) {
+		if (target == Constants.DISABLE) {
 			this.findViewById(R.id.questionbackgroundbottomhalf).setOnTouchListener(
 					null);
 			this.findViewById(R.id.questionbackgroundbottomhalf).setOnClickListener(
@@ -500,7 +501,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 			this.findViewById(R.id.explanation_status).setOnClickListener(null);
 			this.findViewById(R.id.explanation_scroll).setOnTouchListener(null);
 			this.findViewById(R.id.explanation_scroll).setOnClickListener(null);
-		} else if (target == 100) {
+		} else if (target == Constants.SETLISTENERS) {
 			this.findViewById(R.id.questionbackgroundbottomhalf).setOnTouchListener(
 					gesture_listener);
 			this.findViewById(R.id.questionbackgroundbottomhalf).setOnClickListener(
@@ -517,7 +518,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 			this.findViewById(R.id.explanation_status).setOnClickListener(null);
 			this.findViewById(R.id.explanation_scroll).setOnTouchListener(null);
 			this.findViewById(R.id.explanation_scroll).setOnClickListener(null);
-		} else if (target == 101) {
+		} else if (target == Constants.SETLISTENERS2) {
 			this.findViewById(R.id.questionbackgroundbottomhalf).setOnTouchListener(
 					null);
 			this.findViewById(R.id.questionbackgroundbottomhalf).setOnClickListener(
@@ -837,9 +838,9 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 		if (entering)
 			background.setVisibility(View.VISIBLE);
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-			AlphaAnimation fader = entering ? new AlphaAnimation(0, 0.6f)
-					: new AlphaAnimation(0.6f, 0);
-			fader.setDuration(250);
+			AlphaAnimation fader = entering ? new AlphaAnimation(0, Constants.BACKGROUNDALPHATARGET)
+					: new AlphaAnimation(Constants.BACKGROUNDALPHATARGET, 0);
+			fader.setDuration(Constants.BACKGROUNDDURATION);
 			fader.setFillAfter(true);
 			if (!entering)
 				fader.setAnimationListener(new AfterAnimationOccluder(background));
@@ -871,7 +872,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 			else {
 				translation.setInterpolator(new AccelerateInterpolator());
 				translation.setAnimationListener(new AfterAnimationCallback(this,
-						100));
+						Constants.SETLISTENERS));
 			}
 			AlphaAnimation alpha = entering ? new AlphaAnimation(0f, 1f)
 					: new AlphaAnimation(1f, 0f);
@@ -879,11 +880,11 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 			animation.addAnimation(translation);
 			animation.addAnimation(alpha);
 			animation.setFillAfter(true);
-			animation.setDuration(250);
+			animation.setDuration(Constants.EXPLANATIONDURATION);
 			frame_explanation.startAnimation(animation);
 		} else if (!entering) {
 			frame_explanation.setVisibility(View.GONE);
-			CallBack(100);
+			CallBack(Constants.SETLISTENERS);
 		}
 	}
 
@@ -893,7 +894,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 	 */
 	private void showResultDelayed(boolean correct, int option) {
 		setButtonsEnabled(false, false, false, true);
-		SetFlinger(101);
+		SetFlinger(Constants.SETLISTENERS2);
 
 		/**
 		 * Se muestra el recuadro de la explicacion
@@ -933,8 +934,8 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 					.findViewById(R.id.above_tabbar_background);
 			background.setVisibility(View.VISIBLE);
 			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-				AlphaAnimation fader = new AlphaAnimation(0f, 0.6f);
-				fader.setDuration(250);
+				AlphaAnimation fader = new AlphaAnimation(0f, Constants.BACKGROUNDALPHATARGET);
+				fader.setDuration(Constants.BACKGROUNDDURATION);
 				fader.setFillAfter(true);
 				background.setAnimation(fader);
 			} else
@@ -948,7 +949,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 1,
 						TranslateAnimation.RELATIVE_TO_SELF, 0);
-				translation.setDuration(250);
+				translation.setDuration(Constants.LIFELINEDURATION);
 				translation.setFillAfter(true);
 				translation.setInterpolator(new DecelerateInterpolator());
 				frame_comodin.startAnimation(translation);
@@ -965,8 +966,8 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 					.findViewById(R.id.above_tabbar_background);
 			background.clearAnimation();
 			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-				AlphaAnimation fader = new AlphaAnimation(0.6f, 0f);
-				fader.setDuration(250);
+				AlphaAnimation fader = new AlphaAnimation(Constants.BACKGROUNDALPHATARGET, 0f);
+				fader.setDuration(Constants.BACKGROUNDDURATION);
 				fader.setAnimationListener(new AfterAnimationOccluder(background));
 				fader.setFillAfter(true);
 				background.startAnimation(fader);
@@ -985,7 +986,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 1);
-				translation.setDuration(250);
+				translation.setDuration(Constants.LIFELINEDURATION);
 				translation.setFillAfter(true);
 				translation.setInterpolator(new AccelerateInterpolator());
 				translation.setAnimationListener(new AfterAnimationOccluder(
@@ -1017,8 +1018,8 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 					.findViewById(R.id.above_tabbar_background);
 			background.setVisibility(View.VISIBLE);
 			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-				AlphaAnimation fader = new AlphaAnimation(0f, 0.6f);
-				fader.setDuration(250);
+				AlphaAnimation fader = new AlphaAnimation(0f, Constants.BACKGROUNDALPHATARGET);
+				fader.setDuration(Constants.BACKGROUNDDURATION);
 				fader.setFillAfter(true);
 				background.startAnimation(fader);
 			} else
@@ -1032,7 +1033,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 1,
 						TranslateAnimation.RELATIVE_TO_SELF, 0);
-				translation.setDuration(250);
+				translation.setDuration(Constants.STATSDURATION);
 				translation.setFillAfter(true);
 				translation.setInterpolator(new DecelerateInterpolator());
 				frame_stats.startAnimation(translation);
@@ -1068,8 +1069,8 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 					.findViewById(R.id.above_tabbar_background);
 			background.clearAnimation();
 			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-				AlphaAnimation fader = new AlphaAnimation(0.6f, 0f);
-				fader.setDuration(250);
+				AlphaAnimation fader = new AlphaAnimation(Constants.BACKGROUNDALPHATARGET, 0f);
+				fader.setDuration(Constants.BACKGROUNDDURATION);
 				fader.setAnimationListener(new AfterAnimationOccluder(background));
 				fader.setFillAfter(true);
 				background.startAnimation(fader);
@@ -1088,7 +1089,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 1);
-				translation.setDuration(250);
+				translation.setDuration(Constants.STATSDURATION);
 				translation.setFillAfter(true);
 				translation.setInterpolator(new AccelerateInterpolator());
 				translation.setAnimationListener(new AfterAnimationOccluder(
@@ -1117,33 +1118,33 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 
 		// Any parameter not handled above reaches the final branch, where only 0 and 1 create an
 		// intent; another value leaves the intent null when startActivity is called.
-		if (parameter == 100) // animation of answers
+		if (parameter == Constants.SETLISTENERS) // animation of answers
 		{
 			setButtonsEnabled(true, true, true, true);
-			SetFlinger(100);
+			SetFlinger(Constants.SETLISTENERS);
 			// The question layout is registered again with the resource manager once the screen is
 			// interactive again.
 			resource_manager.SetLayout(R.layout.question);
 			// The back key does nothing in onBackPressed until the entry animation has reached
 			// this point.
 			back_enabled = true;
-		} else if (parameter == 300) // exit command
+		} else if (parameter == Constants.ENDACTIVITY) // exit command
 		{
 			// Returns at once so the code below, which starts another activity, never runs on
 			// exit.
 			this.finish();
 			return;
-		} else if (parameter == 50) // before animation of skipping a question
+		} else if (parameter == Constants.SKIPPING) // before animation of skipping a question
 			middleSkipQuestion();
-		else if (parameter == 51) // after animation of skipping a question
+		else if (parameter == Constants.SKIPENDED) // after animation of skipping a question
 			afterSkipQuestion();
 		else {
 
 			// Activity NewBlock parameter = 0
-			if (parameter == 0)
+			if (parameter == Constants.NEWBLOCK)
 				i = new Intent(this, NewBlock.class);
 			// Activity EndGame parameter = 1
-			else if (parameter == 1)
+			else if (parameter == Constants.ENDGAME)
 				i = new Intent(this, EndGame.class);
 
 			// Starting the activity in i that was previously set above
@@ -1180,23 +1181,23 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 1);
-				translation.setDuration(180);
-				translation.setStartOffset(0 + i * 100);
+				translation.setDuration(Constants.TABBAROUTDURATION);
+				translation.setStartOffset(Constants.TABBAROUTDELAY + i * Constants.TABBAROUTOFFSET);
 				translation.setInterpolator(new DecelerateInterpolator());
 				translation.setFillAfter(true);
 				if (i == tabbar_ids.length - 1)
 					translation.setAnimationListener(new AfterAnimationCallback(
-							this, 300));
+							this, Constants.ENDACTIVITY));
 				view.clearAnimation();
 				view.startAnimation(translation);
 			}
 
 			AlphaAnimation fader = new AlphaAnimation(1, 0);
-			fader.setDuration(250);
+			fader.setDuration(Constants.QUESTIONFADERDURATION);
 			fader.setFillAfter(true);
 
-			AlphaAnimation background_fader = new AlphaAnimation(0.6f, 0);
-			background_fader.setDuration(250);
+			AlphaAnimation background_fader = new AlphaAnimation(Constants.BACKGROUNDALPHATARGET, 0);
+			background_fader.setDuration(Constants.BACKGROUNDDURATION);
 			background_fader.setFillAfter(true);
 
 			if (stats_shown) {
@@ -1238,7 +1239,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 						View.GONE);
 			}
 
-			CallBack(300);
+			CallBack(Constants.ENDACTIVITY);
 		}
 	}
 
@@ -1266,8 +1267,8 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 1);
-				translation.setDuration(180);
-				translation.setStartOffset(0 + i * 100);
+				translation.setDuration(Constants.TABBAROUTDURATION);
+				translation.setStartOffset(Constants.TABBAROUTDELAY + i * Constants.TABBAROUTOFFSET);
 				translation.setInterpolator(new DecelerateInterpolator());
 				translation.setFillAfter(true);
 				if (i == tabbar_ids.length - 1)
@@ -1278,11 +1279,11 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 			}
 
 			AlphaAnimation fader = new AlphaAnimation(1, 0);
-			fader.setDuration(250);
+			fader.setDuration(Constants.QUESTIONFADERDURATION);
 			fader.setFillAfter(true);
 
-			AlphaAnimation background_fader = new AlphaAnimation(0.6f, 0);
-			background_fader.setDuration(250);
+			AlphaAnimation background_fader = new AlphaAnimation(Constants.BACKGROUNDALPHATARGET, 0);
+			background_fader.setDuration(Constants.BACKGROUNDDURATION);
 			background_fader.setFillAfter(true);
 
 			if (!skipping_question) {
@@ -1332,13 +1333,13 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 		// user has answered all questions in a block but still has not
 		// completed the quiz
 		no_more_questions = true;
-		FadeOutActivity(0);
+		FadeOutActivity(Constants.NEWBLOCK);
 	}
 
 	private void showFinalResumen() {
 		// user has answered all questions and has completed the quiz
 		no_more_questions = true;
-		FadeOutActivity(1);
+		FadeOutActivity(Constants.ENDGAME);
 	}
 
 	/**
@@ -1364,7 +1365,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 				TranslateAnimation.RELATIVE_TO_SELF, 0,
 				TranslateAnimation.RELATIVE_TO_SELF, 0);
 		translation.setInterpolator(new AccelerateInterpolator());
-		translation.setAnimationListener(new AfterAnimationCallback(this, 50));
+		translation.setAnimationListener(new AfterAnimationCallback(this, Constants.SKIPPING));
 
 		AlphaAnimation fader = new AlphaAnimation(1f, 0f);
 
@@ -1372,7 +1373,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 		animation.addAnimation(translation);
 		animation.addAnimation(fader);
 		animation.setFillAfter(true);
-		animation.setDuration(250);
+		animation.setDuration(Constants.SKIPDURATION);
 
 		this.findViewById(R.id.question_options).clearAnimation();
 		this.findViewById(R.id.question_options).startAnimation(animation);
@@ -1380,7 +1381,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 		this.findViewById(R.id.questions).startAnimation(animation);
 		}
 		else
-			CallBack(50);
+			CallBack(Constants.SKIPPING);
 	}
 
 	/**
@@ -1404,7 +1405,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 
 			translation.setInterpolator(new AccelerateInterpolator());
 			translation
-					.setAnimationListener(new AfterAnimationCallback(this, 51));
+					.setAnimationListener(new AfterAnimationCallback(this, Constants.SKIPENDED));
 
 			AlphaAnimation fader = new AlphaAnimation(0f, 1f);
 
@@ -1412,7 +1413,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 			animation.addAnimation(translation);
 			animation.addAnimation(fader);
 			animation.setFillAfter(true);
-			animation.setDuration(250);
+			animation.setDuration(Constants.SKIPDURATION);
 
 			this.findViewById(R.id.question_options).clearAnimation();
 			this.findViewById(R.id.question_options).startAnimation(animation);
@@ -1421,7 +1422,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 			this.findViewById(R.id.questions).startAnimation(animation);
 			}
 			else
-				CallBack(51);
+				CallBack(Constants.SKIPENDED);
 		}
 	}
 
@@ -1431,7 +1432,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 	private void afterSkipQuestion() {
 		skipping_question = false;
 
-		SetFlinger(100);
+		SetFlinger(Constants.SETLISTENERS);
 
 		((Button) this.findViewById(R.id.homeBtn)).setOnClickListener(this);
 		((Button) this.findViewById(R.id.questionBtn)).setOnClickListener(this);
@@ -1450,7 +1451,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 		case R.id.answer_c_button:
 		case R.id.answer_d_button:
 
-			SetFlinger(20);
+			SetFlinger(Constants.DISABLE);
 
 			// Guards against a second tap before the listeners are detached; showQuestion resets
 			// the flag for each new question.
@@ -1476,9 +1477,9 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 						option);
 
 				if (success)
-					SoundManager.getInstance().playSound(1);
+					SoundManager.getInstance().playSound(Constants.SOUND_SUCCESS);
 				else
-					SoundManager.getInstance().playSound(2);
+					SoundManager.getInstance().playSound(Constants.SOUND_ERROR);
 
 				showResult(success, option);
 			}
@@ -1489,7 +1490,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 			if (no_more_questions)
 				break;
 
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 
 			if (modeldata.getInstance().allAnswered())
 				showFinalResumen();
@@ -1504,12 +1505,12 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 			break;
 
 		case R.id.questionBtn:
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 			showLifelineScreen(true);
 			break;
 
 		case R.id.halfBtn:
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 
 			// Half lifeline: picks two distinct wrong answers at random, with indices 0 to 3
 			// against correctAnswer minus 1. Both loops end only if at least two indices differ
@@ -1532,9 +1533,9 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 
 			// The two removed options fade to 25% alpha after 300 ms and keep it through
 			// fillAfter. They are also disabled, so they cannot be chosen.
-			AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.25f);
-			fadeOut.setDuration(700);
-			fadeOut.setStartOffset(300);
+			AlphaAnimation fadeOut = new AlphaAnimation(1.0f, Constants.BUTTONSHALFALPHATARGET);
+			fadeOut.setDuration(Constants.BUTTONSHALFDURATION);
+			fadeOut.setStartOffset(Constants.BUTTONSHALFDELAY);
 			fadeOut.setFillAfter(true);
 
 			View first_chosen_view = this.findViewById(options[first_chosen]);
@@ -1559,7 +1560,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 
 		case R.id.mailBtn:
 
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 
 			Question q = modeldata.getInstance().getQuestion();
 
@@ -1591,7 +1592,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 
 		case R.id.facebookBtn:
 
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 
 			q = modeldata.getInstance().getQuestion();
 
@@ -1612,28 +1613,28 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 			break;
 
 		case R.id.lifelineBackBtn:
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 			showLifelineScreen(false);
 			break;
 
 		case R.id.statsBtn:
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 			showStatsScreen(true);
 			break;
 
 		case R.id.statsBackBtn:
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 			showStatsScreen(false);
 			break;
 
 		case R.id.homeBtn:
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 			FinishActivity();
 			break;
 
 		case R.id.explanation_facebookBtn:
 
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 
 			viewIntent = new Intent(
 					Intent.ACTION_VIEW,
@@ -1648,7 +1649,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 
 		case R.id.explanation_mailBtn:
 
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 
 			emailIntent = new Intent(Intent.ACTION_SEND);
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT,
@@ -1684,7 +1685,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,
 		if (!modeldata.getInstance().currentAnswered() && !going_back)
 			if (back_enabled) {
 				going_back = true;
-				SoundManager.getInstance().playSound(0);
+				SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 				FinishActivity();
 			}
 	}

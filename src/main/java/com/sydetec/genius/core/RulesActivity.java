@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sydetec.genius.core.quiz.Constants;
 import com.sydetec.genius.core.util.AfterAnimationCallback;
 import com.sydetec.genius.core.util.AnimationCallback;
 import com.sydetec.genius.core.util.Font;
@@ -51,7 +52,7 @@ public class RulesActivity extends Activity implements View.OnClickListener, Ani
 		
 		// On API 15 and above the tab bar animates. Below that, CallBack(100) runs at once, so
 		// input is enabled without animation.
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Constants.MINSDKANIMATION) {
 			
 			int[] tabbar_ids = new int[] {R.id.homeBtn, R.id.rightBtn};
 			
@@ -63,17 +64,17 @@ public class RulesActivity extends Activity implements View.OnClickListener, Ani
 				TranslateAnimation translation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF , 0.0f,
 						  	Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 
-				translation.setDuration(300);
+				translation.setDuration(Constants.TABBARSINGLEINDURATION);
 				// The animation waits 350 ms and runs 300 ms, so it finishes about 650 ms after
 				// creation.
-				translation.setStartOffset(350);
+				translation.setStartOffset(Constants.TABBARSINGLEINDELAY);
 				translation.setInterpolator(new DecelerateInterpolator());
 				translation.setFillAfter(true);
 				
 				// Both buttons share the same timing, so one listener on the second button is
 				// enough to know the slide-in ended.
 				if( i == 1 ) {
-					translation.setAnimationListener(new AfterAnimationCallback(this, 100));
+					translation.setAnimationListener(new AfterAnimationCallback(this, Constants.SETLISTENERS));
 				}
 			
 			    v.clearAnimation();
@@ -81,7 +82,7 @@ public class RulesActivity extends Activity implements View.OnClickListener, Ani
 			}
 		}
 		else {
-			CallBack(100);
+			CallBack(Constants.SETLISTENERS);
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -144,17 +145,17 @@ public class RulesActivity extends Activity implements View.OnClickListener, Ani
             		// Only a fast, mostly horizontal swipe to the right closes the screen
             		if ( Math.abs(e1.getRawX()-e2.getRawX()) < Math.abs(e1.getRawY()-e2.getRawY()) )
             		{ }
-            		else if (-(e1.getRawX() - e2.getRawX()) < 150 )
+            		else if (-(e1.getRawX() - e2.getRawX()) < Constants.MINFLINGEDIST )
             		{ }
-            		else if (Math.abs(velocityX) < 600)
+            		else if (Math.abs(velocityX) < Constants.MINFLINGESPEED)
             		{ }
             		else  {
-            			SoundManager.getInstance().playSound(3);
+            			SoundManager.getInstance().playSound(Constants.SOUND_SWIPE);
             		
             			FadeOutActivity();
             			// Touch listeners are removed so a second fling during the fade-out cannot
             			// trigger it again.
-            			SetFlinger(20);
+            			SetFlinger(Constants.DISABLE);
             		}
                  } catch (Exception e) {
                  }
@@ -180,7 +181,7 @@ public class RulesActivity extends Activity implements View.OnClickListener, Ani
      * Only the value 20 has any effect.
      */
     private void SetFlinger(int target) {
-    	if( target == 20 ) {
+    	if( target == Constants.DISABLE ) {
     		findViewById(R.id.instructionsbackgroundtop).setOnTouchListener(null);
     		findViewById(R.id.instructionsbackgroundtop).setOnClickListener(null);
 
@@ -194,7 +195,7 @@ public class RulesActivity extends Activity implements View.OnClickListener, Ani
 		int id = v.getId();
 		
 		if( id == R.id.homeBtn ) {
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 			
             FadeOutActivity();
 		}
@@ -205,7 +206,7 @@ public class RulesActivity extends Activity implements View.OnClickListener, Ani
 		back_enabled = false;
 		((Button)findViewById(R.id.homeBtn)).setOnClickListener(null);
 		
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Constants.MINSDKANIMATION) {
 			
 			int[] tabbar_ids = new int[] {R.id.homeBtn, R.id.rightBtn};
 			
@@ -217,14 +218,14 @@ public class RulesActivity extends Activity implements View.OnClickListener, Ani
 				TranslateAnimation translation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 						  	Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
 
-				translation.setDuration(240);
-				translation.setStartOffset(0);
+				translation.setDuration(Constants.TABBARSINGLEOUTDURATION);
+				translation.setStartOffset(Constants.TABBARSINGLEOUTDELAY);
 				translation.setInterpolator(new DecelerateInterpolator());
 				translation.setFillAfter(true);
 				
 				if( i == 1 ) {
 					// Value 300 makes CallBack finish the activity once the slide-out ends.
-					translation.setAnimationListener(new AfterAnimationCallback(this, 300));
+					translation.setAnimationListener(new AfterAnimationCallback(this, Constants.ENDACTIVITY));
 				}
 			
 			    v.clearAnimation();
@@ -232,7 +233,7 @@ public class RulesActivity extends Activity implements View.OnClickListener, Ani
 			}
 		}
 		else {
-			CallBack(300);
+			CallBack(Constants.ENDACTIVITY);
 		}
 	}
 	
@@ -246,14 +247,14 @@ public class RulesActivity extends Activity implements View.OnClickListener, Ani
 	public void CallBack(int parameter) {
 		// 100 means the slide-in is done and input can be enabled. 300 means the slide-out is done
 		// and the screen can close.
-		if( parameter == 100 ) {
+		if( parameter == Constants.SETLISTENERS ) {
 			((Button)findViewById(R.id.homeBtn)).setOnClickListener(this);
 			
 			resource_manager.SetLayout(R.layout.rules);
 			
 			back_enabled = true;
 		}
-		else if( parameter == 300) {
+		else if( parameter == Constants.ENDACTIVITY) {
 			RulesActivity.this.finish();
 		}
 	}
@@ -262,7 +263,7 @@ public class RulesActivity extends Activity implements View.OnClickListener, Ani
 	public void onBackPressed() {
 		if( !going_back && back_enabled ) {
 			going_back = true;
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 	
 			FadeOutActivity();
 		}

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 
+import com.sydetec.genius.core.quiz.Constants;
+
 public class Splash extends Activity {
 	private boolean mother;
 	private int questions;
@@ -43,7 +45,7 @@ public class Splash extends Activity {
 		     public void run() {
 		     FinishSplash();
 		         }
-		     }, 2000);
+		     }, Constants.SPLASHTIME);
 		     
 		     
 		    setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -51,11 +53,11 @@ public class Splash extends Activity {
 		 	// Five pool slots are created: index 0 is the button press, 1 and 2 a right and a wrong
 		 	// answer, 3 the swipe and 4 the end of the game.
 		 	SoundManager.getInstance().initSounds(getBaseContext(),5);
-	   		SoundManager.getInstance().addSound(0, R.raw.button_pressed);
-	   		SoundManager.getInstance().addSound(1, R.raw.success);
-	   		SoundManager.getInstance().addSound(2, R.raw.error);
-	   		SoundManager.getInstance().addSound(4, R.raw.sound_ending);
-	   		SoundManager.getInstance().addSound(3, R.raw.swipe);
+	   		SoundManager.getInstance().addSound(Constants.SOUND_BUTTON_PRESSED, R.raw.button_pressed);
+	   		SoundManager.getInstance().addSound(Constants.SOUND_SUCCESS, R.raw.success);
+	   		SoundManager.getInstance().addSound(Constants.SOUND_ERROR, R.raw.error);
+	   		SoundManager.getInstance().addSound(Constants.SOUND_ENDING, R.raw.sound_ending);
+	   		SoundManager.getInstance().addSound(Constants.SOUND_SWIPE, R.raw.swipe);
 	   		
 	   		// Preload the layouts in the background
 	   		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {

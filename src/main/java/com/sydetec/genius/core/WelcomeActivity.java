@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.sydetec.genius.core.modeldata.DatabaseHelper;
 import com.sydetec.genius.core.modeldata.modeldata;
+import com.sydetec.genius.core.quiz.Constants;
 import com.sydetec.genius.core.util.Font;
 
 /**
@@ -99,7 +100,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		SoundManager.getInstance().playSound(0);
+		SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 
 		int id = v.getId();
 		if (id == R.id.playBtn) {
@@ -129,7 +130,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	 */
 	@Override
 	public void onBackPressed() {
-		SoundManager.getInstance().playSound(0);
+		SoundManager.getInstance().playSound(Constants.SOUND_BUTTON_PRESSED);
 		finish();
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Xml;
 
 import com.sydetec.genius.core.ResourceManager;
+import com.sydetec.genius.core.quiz.Constants;
 import com.sydetec.genius.core.util.MutableInt;
 
 import java.io.InputStream;
@@ -75,7 +76,7 @@ public class modeldata {
      */
 	public void SetContext(Context context) {
 		this.context = context;
-		lite_quiz = (ResourceManager.GetInstance().GetQuestionsNumber() == -1);
+		lite_quiz = (ResourceManager.GetInstance().GetQuestionsNumber() == Constants.LITEQUIZ);
 	}
 
     /***
@@ -139,9 +140,9 @@ public class modeldata {
 		// gives 40, so 30 points reaches level 3, 20 level 2, 10 level 1.
 		float max_score = num_questions * 4.0f;
 		int newLevel = 0;
-		if (puntos >= 0.75f * max_score) newLevel = 3;
-		else if (puntos >= 0.50f * max_score) newLevel = 2;
-		else if (puntos >= 0.25f * max_score) newLevel = 1;
+		if (puntos >= Constants.LEVEL3_SCORE_PERCENTAGE * max_score) newLevel = 3;
+		else if (puntos >= Constants.LEVEL2_SCORE_PERCENTAGE * max_score) newLevel = 2;
+		else if (puntos >= Constants.LEVEL1_SCORE_PERCENTAGE * max_score) newLevel = 1;
 		currentLevel = newLevel;
 
 	}
@@ -387,7 +388,7 @@ public class modeldata {
 
 						Block actual_block = null;
 						int count = 0;
-						boolean lite_quiz = (ResourceManager.GetInstance().GetQuestionsNumber() == -1);
+						boolean lite_quiz = (ResourceManager.GetInstance().GetQuestionsNumber() == Constants.LITEQUIZ);
 
 						@Override
 						public void startDocument() throws SAXException {

@@ -265,8 +265,8 @@ public class ProductsAdapter extends BaseAdapter implements View.OnClickListener
 			if (!(products.get(position) instanceof String))
 				set.addAnimation(translation);
 			set.setDuration(Constants.OTHERPRODUCTSFADERDURATION);
-			// Staggered by 250 * 3 / 5 = 150 ms per position, so row 4 starts at 600 ms.
-			set.setStartOffset(Constants.OTHERPRODUCTSFADERDELAY + position * Constants.OTHERPRODUCTSFADERDURATION * 3 / 5);
+			// Staggered by 150 ms per position, so row 4 starts at 600 ms.
+			set.setStartOffset(Constants.OTHERPRODUCTSFADERDELAY + position * Constants.OTHERPRODUCTSFADEROFFSET);
 			set.setInterpolator(new DecelerateInterpolator());
 			set.setFillAfter(true);
 			convertView.setAnimation(set);
