@@ -48,10 +48,9 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ani
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceManager.GetInstance().GetLayout(R.layout.about));
 
-		Button backBtn = (Button) findViewById(R.id.homeBtn);
 		// The home button stays unclickable until the slide-in animation completes and
 		// CallBack(100) attaches the listener.
-		backBtn.setOnClickListener(null);
+		findViewById(R.id.homeBtn).setOnClickListener(null);
 
 		// Get resource manager
 		resource_manager = ResourceManager.GetInstance();
@@ -63,7 +62,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ani
 			// Tabbar
 			int[] tabbar_ids = {R.id.homeBtn, R.id.rightBtn};
 			for (int i = 0; i < 2; i++) {
-				View view = (View) findViewById(tabbar_ids[i]);
+				View view = findViewById(tabbar_ids[i]);
 				TranslateAnimation translation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
 				translation.setDuration(Constants.TABBARSINGLEINDURATION);
 				translation.setStartOffset(Constants.TABBARSINGLEINDELAY);
@@ -86,10 +85,9 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ani
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Left button
-		Button backBtn2 = (Button) findViewById(R.id.homeBtn);
 		// The listener is attached here as well as in CallBack(100), so the home button can be
 		// tapped before the slide-in has finished.
-		backBtn2.setOnClickListener(this);
+		findViewById(R.id.homeBtn).setOnClickListener(this);
 	}
 
 	/**
@@ -204,7 +202,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ani
 			// Tabbar
 			int[] tabbar_ids = {R.id.homeBtn, R.id.rightBtn};
 			for (int i = 0; i < 2; i++) {
-				View view = (View) findViewById(tabbar_ids[i]);
+				View view = findViewById(tabbar_ids[i]);
 				// Reverse of the entrance: the buttons slide from their place down by one full
 				// height.
 				TranslateAnimation translation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);

@@ -69,7 +69,7 @@ public class EndGame extends FragmentActivity implements View.OnClickListener, A
 			// Tabbar
 			int[] tabbar_ids = {R.id.leftBtn, R.id.nextBtn};
 			for (int i = 0; i < 2; i++) {
-				View view = (View) findViewById(tabbar_ids[i]);
+				View view = findViewById(tabbar_ids[i]);
 				TranslateAnimation translation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
 				translation.setDuration(Constants.TABBARSINGLEINDURATION);
 				translation.setStartOffset(Constants.TABBARSINGLEINDELAY);
@@ -284,7 +284,7 @@ public class EndGame extends FragmentActivity implements View.OnClickListener, A
 			// Tabbar
 			int[] tabbar_ids = {R.id.leftBtn, R.id.nextBtn};
 			for (int i = 0; i < 2; i++) {
-				View view = (View) findViewById(tabbar_ids[i]);
+				View view = findViewById(tabbar_ids[i]);
 				TranslateAnimation translation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
 				translation.setDuration(Constants.TABBARSINGLEOUTDURATION);
 				translation.setStartOffset(Constants.TABBARSINGLEOUTDELAY);

@@ -57,7 +57,7 @@ public class RulesActivity extends Activity implements View.OnClickListener, Ani
 			int[] tabbar_ids = new int[] {R.id.homeBtn, R.id.rightBtn};
 			
 			for( int i = 0; i < 2; i++ ) {
-				View v = (View)findViewById(tabbar_ids[i]);
+				View v = findViewById(tabbar_ids[i]);
 				
 				// The Y offset goes from 1.0 to 0.0 of the view's own height, so each button rises
 				// from just below into place.
@@ -88,8 +88,7 @@ public class RulesActivity extends Activity implements View.OnClickListener, Ani
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		// Home clicks are enabled here and again in CallBack(100).
-		Button backBtn = (Button) findViewById(R.id.homeBtn);
-		backBtn.setOnClickListener(this);
+		findViewById(R.id.homeBtn).setOnClickListener(this);
 	}
 	
 	private void SetDynamicLayout() {
@@ -211,7 +210,7 @@ public class RulesActivity extends Activity implements View.OnClickListener, Ani
 			int[] tabbar_ids = new int[] {R.id.homeBtn, R.id.rightBtn};
 			
 			for( int i = 0; i < 2; i++ ) {
-				View v = (View)findViewById(tabbar_ids[i]);
+				View v = findViewById(tabbar_ids[i]);
 				
 				// The Y offset goes from 0.0 to 1.0 of the view's own height, so the buttons drop
 				// out of view over 240 ms.

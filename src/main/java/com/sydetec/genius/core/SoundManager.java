@@ -58,8 +58,7 @@ public class SoundManager {
 	    streamVolume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * volume;
 	    // A loop value of -1 repeats the sound until stopSound is called with the returned stream
 	    // id.
-	    int soundId = mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f);
-	    return soundId;
+	    return mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f);
 	}
 	
 	public void stopSound(int soundId) {

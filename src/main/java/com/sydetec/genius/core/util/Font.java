@@ -82,7 +82,7 @@ public class Font
 		// The shadow applies only when a colour is given; a missing radius or offset defaults to
 		// 0.
 		if (shadow_color != null)
-			text.setShadowLayer((shadow_radius != null ? (int)shadow_radius : 0), (shadow_dx != null ? (int)shadow_dx : 0), (shadow_dy != null ? (int)shadow_dy : 0), Color.parseColor(shadow_color));
+			text.setShadowLayer((shadow_radius != null ? shadow_radius : 0), (shadow_dx != null ? shadow_dx : 0), (shadow_dy != null ? shadow_dy : 0), Color.parseColor(shadow_color));
 	}
 	
 	/***************************************************************************************************/
